@@ -102,7 +102,7 @@ public class ItemClassViewSaveOp extends AbstractOperationServicePlugIn {
                 }
             }
 
-            long materialId = CommonUtils.stringToLong(nodeMap.get("id"));
+            long materialId = CommonUtils.stringToLong(nodeMap.get("id").toString().split("_")[0]);
             // Makes this node findable as a parent by later nodes in the list.
             parentIdDynObjMap.put(materialId, itemClassDynObj);
             itemClassDynObjList.add(itemClassDynObj);

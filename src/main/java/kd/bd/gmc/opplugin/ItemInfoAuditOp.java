@@ -43,6 +43,7 @@ public class ItemInfoAuditOp extends AbstractOperationServicePlugIn {
 	@Override
 	public void onAddValidators(AddValidatorsEventArgs e) {
 		super.onAddValidators(e);
+		e.addValidator(new ItemInfoAuditValidator());
 	}
 
 	@Override

@@ -1,0 +1,26 @@
+// Stand-in of the host platform (kd.bos): the records at the start of the transaction; a plug-in may replace them.
+package kd.bos.entity.plugin.args;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class BeginOperationTransactionArgs {
+	private final String operationKey;
+	private DynamicObject[] dataEntities;
+
+	public BeginOperationTransactionArgs(String operationKey, DynamicObject[] dataEntities) {
+		this.operationKey = operationKey;
+		this.dataEntities = dataEntities;
+	}
+
+	public String getOperationKey() {
+		return operationKey;
+	}
+
+	public DynamicObject[] getDataEntities() {
+		return dataEntities;
+	}
+
+	public void setDataEntities(DynamicObject[] dataEntities) {
+		this.dataEntities = dataEntities;
+	}
+}
