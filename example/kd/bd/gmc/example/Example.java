@@ -93,7 +93,7 @@ public class Example {
 		}
 	}
 
-	private static DynamicObject record(String entityName, Object... properties) {
+	public static DynamicObject record(String entityName, Object... properties) {
 		DynamicObject record = BusinessDataServiceHelper.newDynamicObject(entityName);
 		for (int i = 0; i < properties.length; i += 2) {
 			record.set((String) properties[i], properties[i + 1]);
@@ -101,7 +101,7 @@ public class Example {
 		return record;
 	}
 
-	private static DynamicObject store(DynamicObject record) {
+	public static DynamicObject store(DynamicObject record) {
 		return SaveServiceHelper.save(new DynamicObject[] { record })[0];
 	}
 

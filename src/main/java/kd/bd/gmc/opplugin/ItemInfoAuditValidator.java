@@ -47,7 +47,7 @@ public class ItemInfoAuditValidator extends AbstractValidator {
 			for (DynamicObject barcodeDynObj : itemBarCodeDynObjs) {
 				// A record with the same number but a different id is a conflict. The item's own
 				// linked barcode is not.
-				if (barcodeNumber.equals(barcodeDynObj.getString("barcode")) 
+				if (barcodeDynObj.getString("barcode").equals(barcodeNumber) 
 						&& itemDynObj.getLong("barcode")!= barcodeDynObj.getLong("id")) {
 					tipMsg=String.format(ResManager.loadKDString("商品编码为%1$s的条形码%2$s已存在。","ItemInfoAuditValidator_0","bd-gmc-opplugin"),
 										itemDynObj.getString("number"),barcodeNumber);
