@@ -34,9 +34,4 @@ public class ValidationErrorInfo {
 	public String getMessage() {
 		return message;
 	}
-
-	@Override
-	public String toString() {
-		return String.join(" ", level.name(), errorCode, billNo, title, String.valueOf(rowIndex), message);
-	}
 }
