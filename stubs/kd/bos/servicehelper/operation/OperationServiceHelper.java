@@ -36,8 +36,9 @@ public class OperationServiceHelper {
 		List<AbstractOperationServicePlugIn> plugIns = plugIns(entityName + "." + operationKey);
 		PreparePropertysEventArgs prepareArgs = new PreparePropertysEventArgs();
 		AddValidatorsEventArgs validatorArgs = new AddValidatorsEventArgs();
+		OperateOption operateOption = option == null ? OperateOption.create() : option;
 		for (AbstractOperationServicePlugIn plugIn : plugIns) {
-			plugIn.initialize(option == null ? OperateOption.create() : option, result);
+			plugIn.initialize(operateOption, result);
 			plugIn.onPreparePropertys(prepareArgs);
 		}
 		for (AbstractOperationServicePlugIn plugIn : plugIns) {
