@@ -80,10 +80,10 @@ public class ItemBrandSaveValidator extends AbstractValidator {
                 if (strs != null && strs.length == 3) {
                     filter = filter.and(new QFilter("scope", "in", new String[] { ",b,a,", ",a,b," }));
                 } else {
-                    // With an empty scope the filter compares against an empty string. Otherwise
+                    // With no scope piece the filter compares against an empty string. Otherwise
                     // it matches the first scope bare or wrapped in commas, e.g. "a" or ",a,".
                     filter = filter.and(new QFilter("scope", "in",
-                            (StringUtils.isEmpty(scope) ? "" : new String[] { scopeList.get(0), "," + scopeList.get(0) + "," })));
+                            (scopeList.isEmpty() ? "" : new String[] { scopeList.get(0), "," + scopeList.get(0) + "," })));
                 }
                 DynamicObjectCollection dynObjColl = QueryServiceHelper.query("mdr_item_brand", "id", filter.toArray());
                 // 不存在则跳过

@@ -74,6 +74,8 @@ public class ItemBrandAndClassTest {
 		assertEquals(Arrays.asList(1, 1, 1, 2), Arrays.asList(brandsNamed("Tea"), brandsNamed("Soda"), brandsNamed("Juice"), brandsNamed("Milk")));
 
 		assertEquals(Collections.singletonList(tea.getPkValue()), run("save", BRAND, tea).getSuccessPkIds());
+		// A scope of separators only holds no scope piece: the brand is checked like one without a scope.
+		assertEquals(1, run("save", BRAND, record(BRAND, "name", "Cola", "scope", ",")).getSuccessPkIds().size());
 	}
 
 	private static OperationResult addNodes(String nodes) {
