@@ -72,25 +72,33 @@ public class Example {
 		String nodes = "[{\"id\":\"101_n\",\"parentid\":\"" + goodsClass.getPkValue() + "\",\"number\":\"DRINK\","
 				+ "\"text\":\"Drinks\",\"standard\":1,\"level\":2},{\"id\":\"102_n\",\"parentid\":\"101_n\","
 				+ "\"number\":\"JUICE\",\"text\":\"Juice\",\"standard\":1,\"level\":3}]";
-		Map<String, Object> params = new HashMap<>();
-		params.put("_addNode_", nodes);
 		System.out.println("== mdr_item_class save");
-		OperateOption option = OperateOption.create();
-		option.setVariableValue("_itemclass_option_params_", new JSONObject(params).toJSONString());
-		print(OperationServiceHelper.executeOperate("save", "mdr_item_class",
-				new DynamicObject[] { record("mdr_item_class", "number", "VIEW") }, option));
+		print(addNodes(nodes));
 		print("mdr_item_class", null);
 
-		ItemInfoImportOp importOp = new ItemInfoImportOp();
 		store(record("bos_org", "number", "ORG02"));
 		for (String orgNumber : Arrays.asList("ORG01", "ORG02")) {
-			Map<String, Object> row = new HashMap<>();
-			row.put("createorg", new JSONObject(Collections.singletonMap("number", orgNumber)));
-			List<ImportLogger.ImportLog> logs = new ArrayList<>();
-			boolean accepted = importOp.beforeImportData(row, new HashMap<>(), logs);
-			System.out.println("import row of " + orgNumber + ": accepted " + accepted
-					+ (logs.isEmpty() ? "" : ", log: " + logs.get(0).getMessage()));
+			System.out.println("import row of " + orgNumber + ": accepted " + importRow(orgNumber));
 		}
+	}
+
+	/** The host's save of the item-class view, carrying new classes as a JSON list of tree nodes. */
+	public static OperationResult addNodes(String nodes) {
+		OperateOption option = OperateOption.create();
+		option.setVariableValue("_itemclass_option_params_", new JSONObject(Collections.singletonMap("_addNode_", nodes)).toJSONString());
+		return OperationServiceHelper.executeOperate("save", "mdr_item_class",
+				new DynamicObject[] { record("mdr_item_class", "number", "VIEW") }, option);
+	}
+
+	/** The host's import check of one item row of that org (none if null): whether it is accepted, and its log. */
+	public static String importRow(String orgNumber) {
+		Map<String, Object> row = new HashMap<>();
+		if (orgNumber != null) {
+			row.put("createorg", new JSONObject(Collections.singletonMap("number", orgNumber)));
+		}
+		List<ImportLogger.ImportLog> logs = new ArrayList<>();
+		boolean accepted = new ItemInfoImportOp().beforeImportData(row, new HashMap<>(), logs);
+		return accepted + (logs.isEmpty() ? "" : " " + logs.get(0).getMessage());
 	}
 
 	public static DynamicObject record(String entityName, Object... properties) {

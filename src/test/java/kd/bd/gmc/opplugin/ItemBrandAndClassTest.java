@@ -1,5 +1,6 @@
 package kd.bd.gmc.opplugin;
 
+import static kd.bd.gmc.example.Example.addNodes;
 import static kd.bd.gmc.example.Example.record;
 import static kd.bd.gmc.example.Example.store;
 import static kd.bd.gmc.opplugin.OpTestSupport.messages;
@@ -14,10 +15,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-import com.alibaba.fastjson.JSONObject;
-
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.operate.result.OperationResult;
@@ -29,7 +27,6 @@ import kd.bos.entity.validate.ValidationErrorInfo;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 public class ItemBrandAndClassTest {
 	private static final String BRAND = "mdr_item_brand";
@@ -76,12 +73,6 @@ public class ItemBrandAndClassTest {
 		assertEquals(Collections.singletonList(tea.getPkValue()), run("save", BRAND, tea).getSuccessPkIds());
 		// A scope of separators only holds no scope piece: the brand is checked like one without a scope.
 		assertEquals(1, run("save", BRAND, record(BRAND, "name", "Cola", "scope", ",")).getSuccessPkIds().size());
-	}
-
-	private static OperationResult addNodes(String nodes) {
-		OperateOption option = OperateOption.create();
-		option.setVariableValue("_itemclass_option_params_", new JSONObject(Collections.singletonMap("_addNode_", nodes)).toJSONString());
-		return OperationServiceHelper.executeOperate("save", CLASS, new DynamicObject[] { record(CLASS, "number", "VIEW") }, option);
 	}
 
 	private static String node(String id, Object parentId, String number, int level) {
