@@ -32,7 +32,7 @@ public class ItemBrandSaveValidator extends AbstractValidator {
         // 把需要校验的应用范围存入map
         Map<String, List<String>> brandNameMap = new HashMap<>(16);
         // 返回错误消息
-        ValidationErrorInfo erroInfo = null;
+        ValidationErrorInfo errorInfo = null;
         String tipMsg = ResManager.loadKDString("品牌名称在应用范围中已存在。", "ItemBrandSaveValidator_0", "bd-gmc-opplugin");
 
         for (ExtendedDataEntity dataEntity : dataEntities) {
@@ -65,11 +65,11 @@ public class ItemBrandSaveValidator extends AbstractValidator {
                 // empty scope list always fails here.
                 if (brandNameMap.get(brandName).containsAll(scopeList)) {
                     // 品牌名称在应用范围中已存在。
-                    erroInfo = new ValidationErrorInfo("", brandDynObj.getPkValue(),
+                    errorInfo = new ValidationErrorInfo("", brandDynObj.getPkValue(),
                             dataEntity.getDataEntityIndex(), dataEntity.getRowIndex(),
                             "errorcode_001", "", tipMsg,
                             ErrorLevel.Error);
-                    validateResult.addErrorInfo(erroInfo);
+                    validateResult.addErrorInfo(errorInfo);
                     // 校验报错后继续校验后续数据
                 }
             } else {
@@ -94,10 +94,10 @@ public class ItemBrandSaveValidator extends AbstractValidator {
                 List<DynamicObject> list = dynObjColl.stream().filter(obj -> brandDynObj.getLong("id") != obj.getLong("id")).collect(Collectors.toList());
                 if (list.size() > 0) {
                     // 品牌名称已存在。
-                    erroInfo = new ValidationErrorInfo("", brandDynObj.getPkValue(),
+                    errorInfo = new ValidationErrorInfo("", brandDynObj.getPkValue(),
                             dataEntity.getDataEntityIndex(), dataEntity.getRowIndex(),
                             "errorcode_002", "", tipMsg, ErrorLevel.Error);
-                    validateResult.addErrorInfo(erroInfo);
+                    validateResult.addErrorInfo(errorInfo);
                 }
             }
         }

@@ -137,20 +137,20 @@ public class ItemInfoAuditOp extends AbstractOperationServicePlugIn {
 		if (itemBarCodeList.size()>0) {
 			Object[] itemBarCodeDynObjs=SaveServiceHelper.save(itemBarCodeList.toArray(new DynamicObject[itemBarCodeList.size()]));
 			//回写商品 条形码明细
-			long baracodeId=0;
-			String baracodeNumber="";
+			long barcodeId=0;
+			String barcodeNumber="";
 			long itemId=0;
 			for (Object dynObj : itemBarCodeDynObjs) {
-				baracodeId=((DynamicObject) dynObj).getLong("id");
-				baracodeNumber=((DynamicObject) dynObj).getString("barcode");
+				barcodeId=((DynamicObject) dynObj).getLong("id");
+				barcodeNumber=((DynamicObject) dynObj).getString("barcode");
 				itemId=((DynamicObject) dynObj).getLong("item_id");
 				for (int i=0;i<itemDynObjs.length;i++) {
 					DynamicObject itemDynObj=itemDynObjs[i];
 					// A saved barcode is written back only to the item with the same id and
 					// barcode number, and only when its id is positive.
-					if (baracodeId>0 && itemDynObj.getString("barcodenumber").equals(baracodeNumber)
+					if (barcodeId>0 && itemDynObj.getString("barcodenumber").equals(barcodeNumber)
 							&& itemDynObj.getLong("id")==itemId) {
-						itemDynObj.set("barcode", baracodeId);
+						itemDynObj.set("barcode", barcodeId);
 					}
 				}
 			}

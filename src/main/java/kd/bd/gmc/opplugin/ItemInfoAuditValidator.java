@@ -39,7 +39,7 @@ public class ItemInfoAuditValidator extends AbstractValidator {
 		// No stored barcode with these numbers means there is no conflict.
 		if (CommonUtils.isNull(itemBarCodeDynObjs)) { return; }
 		//校验条形码信息是否存在
-		ValidationErrorInfo erroInfo=null;
+		ValidationErrorInfo errorInfo=null;
 		String tipMsg="";
 		for (ExtendedDataEntity dataEntity : dataEntities) {
 			DynamicObject itemDynObj=dataEntity.getDataEntity();
@@ -51,11 +51,11 @@ public class ItemInfoAuditValidator extends AbstractValidator {
 						&& itemDynObj.getLong("barcode")!= barcodeDynObj.getLong("id")) {
 					tipMsg=String.format(ResManager.loadKDString("商品编码为%1$s的条形码%2$s已存在。","ItemInfoAuditValidator_0","bd-gmc-opplugin"),
 										itemDynObj.getString("number"),barcodeNumber);
-					erroInfo=new ValidationErrorInfo("", itemDynObj.getPkValue(), 
+					errorInfo=new ValidationErrorInfo("", itemDynObj.getPkValue(), 
 							dataEntity.getDataEntityIndex(), dataEntity.getRowIndex(), 
 							"errorcode_001",ResManager.loadKDString("条形码检查","ItemInfoAuditValidator_1","bd-gmc-opplugin"), 
 							tipMsg, ErrorLevel.Error);
-					validateResult.addErrorInfo(erroInfo);
+					validateResult.addErrorInfo(errorInfo);
 				}
 			}
 		}

@@ -132,7 +132,7 @@ public class ItemInfoSaveOp extends AbstractOperationServicePlugIn {
 				// 获取hasattr字段值，如果为true则调用方法去保存属性值，为false则删除其属性值数据
 				boolean hasattr = item.getBoolean("hasattr");
 				if(hasattr){
-					saveAttrVaule(item);
+					saveAttrValue(item);
 				}else{
 					itemIdSet.add(item.getPkValue());
 				}
@@ -151,7 +151,7 @@ public class ItemInfoSaveOp extends AbstractOperationServicePlugIn {
 	 * 保存属性值
 	 * @param item 商品
 	 */
-	private void saveAttrVaule(DynamicObject item){
+	private void saveAttrValue(DynamicObject item){
 		// Creates a value row for each entry row without attrvalue and updates the rows that have
 		// one. Values of this item that no row references are deleted.
 		DynamicObjectCollection attrEntry = item.getDynamicObjectCollection("attrvalueentry");

@@ -23,7 +23,7 @@ public class ItemInfoSubmitValidator extends AbstractValidator {
 		if (dataEntities == null || dataEntities.length == 0)
 			return;
 
-		ValidationErrorInfo erroInfo = null;
+		ValidationErrorInfo errorInfo = null;
 		String tipMsg = "";
 		for (ExtendedDataEntity dataEntity : dataEntities) {
 			DynamicObject itemDynObj = dataEntity.getDataEntity();
@@ -38,10 +38,10 @@ public class ItemInfoSubmitValidator extends AbstractValidator {
 																new Object[0]),itemDynObj.getString("number"));
 					// The error is bound to the entity's index and row, so it is shown against
 					// that item.
-					erroInfo = new ValidationErrorInfo("", itemDynObj.getPkValue(), dataEntity.getDataEntityIndex(), dataEntity.getRowIndex(), "errorcode_001",ResManager.loadKDString("条形码检查","ItemInfoSubmitValidator_1","bd-gmc-opplugin",
+					errorInfo = new ValidationErrorInfo("", itemDynObj.getPkValue(), dataEntity.getDataEntityIndex(), dataEntity.getRowIndex(), "errorcode_001",ResManager.loadKDString("条形码检查","ItemInfoSubmitValidator_1","bd-gmc-opplugin",
 																		 new Object[0]),tipMsg, ErrorLevel.Error);
 
-					validateResult.addErrorInfo(erroInfo);
+					validateResult.addErrorInfo(errorInfo);
 				}
 			}
 		}
