@@ -36,46 +36,46 @@ public class ItemInfoUpAndDownOp extends AbstractOperationServicePlugIn {
 	@Override
 	public void beginOperationTransaction(BeginOperationTransactionArgs e) {
 		super.beginOperationTransaction(e);
-		String opString = e.getOperationKey();
-		DynamicObject[] obj = e.getDataEntities();
+		String operationKey = e.getOperationKey();
+		DynamicObject[] itemDynObjs = e.getDataEntities();
 
 		//商品上市
-		if ("enable".equals(opString)) {	
-			for (int i = 0; i< obj.length; i++) {
-				DynamicObject o = obj[i];
+		if ("enable".equals(operationKey)) {	
+			for (int i = 0; i< itemDynObjs.length; i++) {
+				DynamicObject item = itemDynObjs[i];
 				//首次上市时间
-				Object newselltime = o.get("newselltime");
+				Object newselltime = item.get("newselltime");
 				// The first sale time is set only once. Later enables keep the original value.
 				if(null==newselltime) {//为空才赋值
-					o.set("newselltime", new Date());
+					item.set("newselltime", new Date());
 				}
 				//上市时间
-				o.set("selltime", new Date());
+				item.set("selltime", new Date());
 				// isonsell is 1 for on sale and 0 for off sale. selltime and noselltime are kept
 				// mutually exclusive: one is always null.
-				o.set("isonsell", 1);
-				o.set("updatetime", new Date());
+				item.set("isonsell", 1);
+				item.set("updatetime", new Date());
 				
 				//未上市时间
-				o.set("noselltime", null);
+				item.set("noselltime", null);
 			}
 		}
 		
 		//商品下市
-		if ("disable".equals(opString)) {
-			for (DynamicObject o : obj) {
+		if ("disable".equals(operationKey)) {
+			for (DynamicObject item : itemDynObjs) {
 				//上市时间
-				o.set("selltime", null);
-				o.set("isonsell", 0);
+				item.set("selltime", null);
+				item.set("isonsell", 0);
 				
-				o.set("updatetime", new Date());
+				item.set("updatetime", new Date());
 				//未上市时间
-				o.set("noselltime", new Date());
+				item.set("noselltime", new Date());
 			}
 		}
 
 		// Saves for every operation key. Keys other than enable and disable are saved unchanged.
-		SaveServiceHelper.save(obj);
+		SaveServiceHelper.save(itemDynObjs);
 	}
 
 }
