@@ -46,15 +46,15 @@ public class ItemBrandSaveValidator extends AbstractValidator {
             List<String> scopeList = new ArrayList<>(16);
             // Scope is a comma-separated string. For example, ",a,b," splits into "", "a" and "b";
             // pieces that CommonUtils.isNull rejects are skipped below.
-            String[] strs = StringUtils.isEmpty(scope) ? new String[0] : scope.split(",");
-            if (CommonUtils.isNull(strs)) {
+            String[] scopePieces = StringUtils.isEmpty(scope) ? new String[0] : scope.split(",");
+            if (CommonUtils.isNull(scopePieces)) {
 
             } else {
-                for (String string : strs) {
-                    if (CommonUtils.isNull(string)) {
+                for (String scopePiece : scopePieces) {
+                    if (CommonUtils.isNull(scopePiece)) {
                         continue;
                     } else {
-                        scopeList.add(string);
+                        scopeList.add(scopePiece);
                     }
                 }
             }
@@ -77,7 +77,7 @@ public class ItemBrandSaveValidator extends AbstractValidator {
                 brandNameMap.put(brandName, scopeList);
                 // 否则，查询是否存在该名称和应用范围的数据
                 QFilter filter = new QFilter("name", "=", brandName);
-                if (strs != null && strs.length == 3) {
+                if (scopePieces != null && scopePieces.length == 3) {
                     filter = filter.and(new QFilter("scope", "in", new String[] { ",b,a,", ",a,b," }));
                 } else {
                     // With no scope piece the filter compares against an empty string. Otherwise
